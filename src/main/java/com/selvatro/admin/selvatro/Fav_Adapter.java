@@ -77,7 +77,7 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_DIAL);
-                    i.setData(Uri.parse("tel:5550100"));
+                    i.setData(Uri.parse("tel:5550100000"));
                     mContext.startActivity(i);
                 }
             });
@@ -110,6 +110,14 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
                 Intent in = new Intent(activity,Buy_Detail.class);
                 in.putExtra("buy_cars_id", carsList.get(position).getId());
                 activity.startActivity(in);
+            }
+        });
+        holder.imgView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                car_id = carsList.get(position).getId();
+                FavAsync ac = new FavAsync();
+                ac.execute(favurl);
             }
         });
         btnenq.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,4 @@
+package com.selvatro.admin.selvatro;
+
+public class Fav_Data extends Buy_Data {
+}

@@ -1,0 +1,5 @@
+package com.selvatro.admin.selvatro;
+
+public class Signup_Data {
+    String name, email, mobile, password, repassword;
+}
