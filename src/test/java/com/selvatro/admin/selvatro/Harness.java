@@ -34,7 +34,7 @@ public final class Harness {
         if (answers(80) && answers(443)) {
             return;
         }
-        File dir = new File(System.getProperty("stubs.dir", "target/stubs"));
+        File dir = new File(System.getProperty("stubs.dir", "stubs/run"));
         dir.mkdirs();
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         final Process backEnd = new ProcessBuilder(java, "stubs/BackEnd.java", dir.getPath())
