@@ -257,6 +257,7 @@ public class Buy_Adapter extends RecyclerView.Adapter<Buy_Adapter.MyViewHolder> 
     }
 
     private class FavAsync extends AsyncTask<String, String, String> {
+        final String car = car_id;
 
         @Override
         protected String doInBackground(String... urls) {
@@ -264,7 +265,7 @@ public class Buy_Adapter extends RecyclerView.Adapter<Buy_Adapter.MyViewHolder> 
             String msg = "";
             try {
                ArrayList<NameValuePair> arr = new ArrayList<>();
-                arr.add(new BasicNameValuePair("car_id", car_id));
+                arr.add(new BasicNameValuePair("car_id", car));
                 arr.add(new BasicNameValuePair("cid", cid));
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(urls[0]);

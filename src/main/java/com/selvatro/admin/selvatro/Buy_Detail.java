@@ -54,11 +54,12 @@ public class Buy_Detail extends AppCompatActivity {
     private SharedPreferences sPref;
     private SharedPreferences.Editor editor;
     private ArrayList<Buy_Data> carsList;
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
     private ArrayList<String> ImagesArray = new ArrayList<>();
     private static int img_count=0;
+    private Timer swipeTimer;
     Context context=this;
     String cid,valueid,textdetail;
     private String enqurl="http://dealer.example/api/buyer_enquiry.php";
@@ -182,9 +183,9 @@ public class Buy_Detail extends AppCompatActivity {
         }
         String[] separated=carimage.split(",");
         String[] car_image =new String[6];
-        img_count=separated.length;
+        img_count=Math.min(separated.length,car_image.length);
 
-        for (int i=0;i<separated.length;i++){
+        for (int i=0;i<img_count;i++){
             car_image[i]="http://dealer.example/api/buycar/"+separated[i];
         }
 
@@ -214,7 +215,7 @@ public class Buy_Detail extends AppCompatActivity {
                 mPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -235,6 +236,14 @@ public class Buy_Detail extends AppCompatActivity {
             public void onPageScrollStateChanged(int pos) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /* Submits an enquiry for the car */
@@ -384,6 +393,14 @@ public class Buy_Detail extends AppCompatActivity {
                     IMAGES[3]=car_img[3];
                     IMAGES[4]=car_img[4];
 
+                }
+                if(img_count==6){
+                    IMAGES[0]=car_img[0];
+                    IMAGES[1]=car_img[1];
+                    IMAGES[2]=car_img[2];
+                    IMAGES[3]=car_img[3];
+                    IMAGES[4]=car_img[4];
+                    IMAGES[5]=car_img[5];
                 }
 
                 init(IMAGES);

@@ -54,7 +54,7 @@ public class Edit_Profile extends Fragment {
 
         sPref = getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), Activity.MODE_PRIVATE);
         cid = sPref.getString("id", " ");
-        final String url="http://dealer.example/api/edit-profile.php?cid="+cid;
+        final String url="https://dealer.example/api/edit-profile.php?cid="+cid;
 
         sPref = getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), Activity.MODE_PRIVATE);
         name = sPref.getString("name", "");
@@ -141,10 +141,10 @@ public class Edit_Profile extends Fragment {
                 HttpResponse response = httpClient.execute(post);
                 msg = EntityUtils.toString(response.getEntity());
             } catch (final Exception ex) {
-                getActivity().runOnUiThread(new Runnable() {
+                myView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(myView.getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -163,11 +163,13 @@ public class Edit_Profile extends Fragment {
         protected void onPostExecute(String response) {
 
             if (response.equalsIgnoreCase("updated Successfully")) {
-                Toast.makeText(getActivity(),"profile updated  Successfully." ,Toast.LENGTH_SHORT).show();
+                sPref.edit().putString("name", nameedit).putString("email", emailedit).putString("mobile", mobileedit).commit();
+                Toast.makeText(myView.getContext(),"profile updated  Successfully." ,Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
 
             } else {
-                Toast.makeText(getActivity(),"Error Occurred,please try again." ,Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+                Toast.makeText(myView.getContext(),"Error Occurred,please try again." ,Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -56,6 +56,7 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
         public TextView carid,fuel,km,carimage,car_name,year,price,rupeefont;
         public ImageView thumbnail;
         public ImageView imgView;
+        public Button btnenq;
 
         public MyViewHolder(View view) {
             super(view);
@@ -120,7 +121,7 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
                 ac.execute(favurl);
             }
         });
-        btnenq.setOnClickListener(new View.OnClickListener() {
+        holder.btnenq.setOnClickListener(new View.OnClickListener() {
                                       @Override
                                       public void onClick(final View v) {
                                           try {
@@ -181,30 +182,39 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
                 post.setEntity(new UrlEncodedFormEntity(parameters));
                 res = client.execute(post);
                 m = EntityUtils.toString(res.getEntity());
-            } catch (Exception e) {
-                Toast.makeText(activity, e.getMessage(),
-                        Toast.LENGTH_SHORT).show();
+            } catch (final Exception e) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return m;
         }
     }
 
     private class FavAsync extends AsyncTask<String, String, String> {
+        final String car = car_id;
         protected String doInBackground(String... f_url) {
             String m = "";
             try {
                 HttpResponse res = null;
                 ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
-                parameters.add(new BasicNameValuePair("car_id", car_id ));
+                parameters.add(new BasicNameValuePair("car_id", car ));
                 parameters.add(new BasicNameValuePair("cid", cid));
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(f_url[0]);
                 post.setEntity(new UrlEncodedFormEntity(parameters));
                 res = client.execute(post);
                 m = EntityUtils.toString(res.getEntity());
-            } catch (Exception e) {
-                Toast.makeText(activity, e.getMessage(),
-                        Toast.LENGTH_SHORT).show();
+            } catch (final Exception e) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return m;
         }

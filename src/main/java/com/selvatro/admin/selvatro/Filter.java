@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class Filter extends AppCompatActivity {
     String applyurl;
-    String brandspinner;
+    String brandspinner = "Select Brand";
     String fuelspinner;
     String pricespinner;
     Button applyfilter;

@@ -40,7 +40,7 @@ public class Login extends AppCompatActivity {
     TextView _signupLink;
     private SharedPreferences sPref;
     private SharedPreferences.Editor editor;
-    private String url = "http://shop.example/api/login.php";
+    private String url = "https://shop.example/api/login.php";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -51,7 +51,7 @@ public class Register extends AppCompatActivity  {
     @InjectView(R.id.link_login)
     TextView _loginLink;
     Signup_Data signup_data;
-    private String url = "http://shop.example/api/registration.php";
+    private String url = "https://shop.example/api/registration.php";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -205,6 +205,8 @@ public class Register extends AppCompatActivity  {
                 finish();
             } else if (result.equalsIgnoreCase("Id not passed")) {
                 Toast.makeText(Register.this.getApplicationContext(), "Please register again.", Toast.LENGTH_LONG).show();
+            } else if (result.isEmpty()) {
+                Toast.makeText(Register.this.getApplicationContext(), "Error Occurred,please try again.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(Register.this.getApplicationContext(), "This mobile number is already registered with us.", Toast.LENGTH_LONG).show();
             }

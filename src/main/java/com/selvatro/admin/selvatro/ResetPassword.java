@@ -46,7 +46,7 @@ public class ResetPassword extends Fragment {
         repas=repass.getText().toString();
         sPref = getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), 0);
         cid=sPref.getString("id", " ");
-        final String url = "http://shop.example/api/change-password.php?cid="+cid;
+        final String url = "https://shop.example/api/change-password.php?cid="+cid;
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,10 +145,10 @@ public class ResetPassword extends Fragment {
 
             } catch (final Exception e) {
                 // Toasts must be shown from the UI thread
-                getActivity().runOnUiThread(new Runnable() {
+                myView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(myView.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -160,11 +160,14 @@ public class ResetPassword extends Fragment {
 
 
             if (result.equalsIgnoreCase("updated Successfully")) {
-                Toast.makeText(getActivity(), "Password updated  Successfully.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(myView.getContext(), "Password updated  Successfully.", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
+            } else if (result.isEmpty()) {
+                progressDialog.dismiss();
+                Toast.makeText(myView.getContext(), "Error Occurred,please try again.", Toast.LENGTH_LONG).show();
             } else {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Error Occurred(old password is incorrect).", Toast.LENGTH_LONG).show();
+                Toast.makeText(myView.getContext(), "Error Occurred(old password is incorrect).", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -74,6 +74,14 @@ public class AccountTest {
         waitForToast("Please register again.");
     }
 
+    @Test
+    public void registerThatCannotReachTheServerDoesNotSayTheNumberIsTaken() throws Exception {
+        Register register = Robolectric.setupActivity(Register.class);
+        Harness.breakUrl(register, "url");
+        submit(register.getWindow().getDecorView(), R.id.btn_signup, REGISTER, "Anu", "anu@example.com", Harness.newMobile(), "pass1", "pass1");
+        waitForToast("Error Occurred,please try again.");
+    }
+
     private static final int[] LOGIN = {R.id.input_mobile, R.id.input_password};
 
     @Test
@@ -127,6 +135,15 @@ public class AccountTest {
         waitForToast("profile updated  Successfully.");
         assertTrue(Harness.post("http://shop.example/api/login.php", "mobile", newMobile, "password", "secret1")
                 .contains("\"name\":\"Tara\""));
+        form = fragment(R.id.edit_profile);
+        assertEquals("Tara", Harness.text(form, R.id.input_name));
+        assertEquals(newMobile, Harness.text(form, R.id.input_mobile));
+
+        Harness.post("http://shop.example/api/registration.php", "name", "Other", "email", "o@example.com",
+                "mobile", mobile, "password", "other1");
+        submit(form, R.id.btn_signup, PROFILE, "Tara", "tara@example.com", mobile);
+        waitForToast("Error Occurred,please try again.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static final int[] PASSWORDS = {R.id.input_old_password, R.id.input_new_password, R.id.input_retype_password};
@@ -144,5 +161,11 @@ public class AccountTest {
         submit(form, R.id.btn_signup, PASSWORDS, "secret1", "newpass", "newpass");
         waitForToast("Password updated  Successfully.");
         assertTrue(Harness.post("http://shop.example/api/login.php", "mobile", mobile, "password", "newpass").startsWith("[{"));
+
+        submit(form, R.id.btn_signup, PASSWORDS, "newpass", "newpass2", "newpass2");
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf((MainActivity) form.getContext()).clickMenuItem(R.id.edit_profile); // the user leaves before the answer
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Password updated  Successfully.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -108,6 +108,18 @@ public class BuyMainTest {
     }
 
     @Test
+    public void filterBeforeTheBrandsHaveLoadedStillHandsOnTheFuel() throws Exception {
+        ActivityController<Filter> brandsFail = Robolectric.buildActivity(Filter.class);
+        Harness.breakUrl(brandsFail.get(), "url");
+        final Filter filter = brandsFail.setup().get();
+        ((Spinner) filter.findViewById(R.id.fueltype)).setSelection(2);
+        until(() -> "Diesel".equals(filter.fuelspinner) && filter.pricespinner != null);
+        filter.findViewById(R.id.submit).performClick();
+        assertEquals("Diesel", BuyMain.fuelType);
+        assertTrue(BuyMain.reload);
+    }
+
+    @Test
     public void aFilterThatMatchesNoCarSaysThereIsNoData() throws Exception {
         RecyclerView list = open();
         controller.pause();

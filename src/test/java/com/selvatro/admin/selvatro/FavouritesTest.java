@@ -77,6 +77,26 @@ public class FavouritesTest {
     }
 
     @Test
+    public void eachRowsEnquiryIsForItsCarAndAFailureIsShown() throws Exception {
+        Harness.logIn();
+        favourite(Harness.cid(), "2");
+        favourite(Harness.cid(), "5");
+        RecyclerView list = open(2);
+        Fav_Adapter adapter = (Fav_Adapter) list.getAdapter();
+        // the list makes rows before it binds them, as it does while scrolling
+        Fav_Adapter.MyViewHolder first = adapter.onCreateViewHolder(list, 0), second = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(first, 0);
+        adapter.onBindViewHolder(second, 1);
+        Harness.breakUrl(adapter, "enqurl");
+        first.itemView.findViewById(R.id.btn_enquiry).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_enquiry)).setText("Is the price final?");
+        dialog.findViewById(R.id.submit).performClick();
+        assertEquals("2", adapter.car_id);
+        until(() -> ShadowToast.shownToastCount() == 3); // login, the click, the failure
+    }
+
+    @Test
     public void noFavouritesSaysSo() throws Exception {
         Harness.logIn();
         open(0);

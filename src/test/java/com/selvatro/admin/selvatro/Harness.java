@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -106,6 +107,13 @@ public final class Harness {
         login.findViewById(R.id.btn_login).performClick();
         until(login::isFinishing);
         return mobile;
+    }
+
+    /* Points an url field of the app at a closed port of the same host, so that its request fails */
+    public static void breakUrl(Object owner, String field) throws Exception {
+        Field url = owner.getClass().getDeclaredField(field);
+        url.setAccessible(true);
+        url.set(owner, ((String) url.get(owner)).replace(".example/", ".example:1/"));
     }
 
     /* The text of a TextView below root */
