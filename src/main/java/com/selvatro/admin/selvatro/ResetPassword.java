@@ -2,6 +2,7 @@ package com.selvatro.admin.selvatro;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class ResetPassword extends Fragment {
         oldp=oldpass.getText().toString();
         newp=newpass.getText().toString();
         repas=repass.getText().toString();
-        sPref = getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), 0);
+        sPref = getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), Context.MODE_PRIVATE);
         cid=sPref.getString("id", " ");
         final String url = "https://shop.example/api/change-password.php?cid="+cid;
 
