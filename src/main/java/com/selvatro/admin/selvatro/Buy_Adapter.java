@@ -103,7 +103,6 @@ public class Buy_Adapter extends RecyclerView.Adapter<Buy_Adapter.MyViewHolder> 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.buy_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
         return new MyViewHolder(view);
     }
 
@@ -154,7 +153,7 @@ public class Buy_Adapter extends RecyclerView.Adapter<Buy_Adapter.MyViewHolder> 
                          {
                              holder.imgView.setImageResource(R.drawable.ic_favorite_black_24dp);
                              car_id = carsList.get(position).getId();
-                             Buy_Adapter.FavAsync ac = new Buy_Adapter.FavAsync();
+                             FavAsync ac = new FavAsync();
                            ac.execute(favurl);
                             holder.imgView.setTag(2);
                              Toast.makeText(activity, "Added to favourite", Toast.LENGTH_LONG).show();
@@ -163,7 +162,7 @@ public class Buy_Adapter extends RecyclerView.Adapter<Buy_Adapter.MyViewHolder> 
                          {
                              holder.imgView.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                              car_id = carsList.get(position).getId();
-                             Buy_Adapter.FavAsync ac = new Buy_Adapter.FavAsync();
+                             FavAsync ac = new FavAsync();
                            ac.execute(favurl);
                              holder.imgView.setTag(1);
                              Toast.makeText(activity, "Removed from favourite", Toast.LENGTH_LONG).show();
@@ -225,7 +224,7 @@ public class Buy_Adapter extends RecyclerView.Adapter<Buy_Adapter.MyViewHolder> 
                                  if (enqdetail.getText().toString().equals("")) {
                                      Toast.makeText(v.getContext(), "Please enter some details ", Toast.LENGTH_LONG).show();
                                  } else {
-                                     Buy_Adapter.EnqAsync ac = new Buy_Adapter.EnqAsync();
+                                     EnqAsync ac = new EnqAsync();
                                      ac.execute(enqurl);
                                      dialog.dismiss();
                                  }

@@ -305,7 +305,7 @@ public class Buy_Detail extends AppCompatActivity {
 
     /* for fetching car details using async  */
     private class AsyncBuyDetail extends AsyncTask<String, String, String> {
-        final ProgressDialog progressDialog = new ProgressDialog(Buy_Detail.this.context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         StringBuilder sb = new StringBuilder();
         @Override
         protected String doInBackground(String... arg0) {
@@ -329,7 +329,7 @@ public class Buy_Detail extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            getDataResponse((sb.toString()));
+            getDataResponse(sb.toString());
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
             }

@@ -56,7 +56,6 @@ public class Edit_Profile extends Fragment {
         cid = sPref.getString("id", " ");
         final String url="https://dealer.example/api/edit-profile.php?cid="+cid;
 
-        sPref = getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), Activity.MODE_PRIVATE);
         name = sPref.getString("name", "");
         email = sPref.getString("email", "");
         mobile = sPref.getString("mobile", "");

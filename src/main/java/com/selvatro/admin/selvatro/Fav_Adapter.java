@@ -88,8 +88,7 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fav_list, parent, false);
-        MyViewHolder myholder = new MyViewHolder(itemView);
-        return myholder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -172,7 +171,6 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
 
             String m = "";
             try {
-                HttpResponse res = null;
                 ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
                 parameters.add(new BasicNameValuePair("car_id", car_id ));
                 parameters.add(new BasicNameValuePair("enquiry",textdetail));
@@ -180,7 +178,7 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(f_url[0]);
                 post.setEntity(new UrlEncodedFormEntity(parameters));
-                res = client.execute(post);
+                HttpResponse res = client.execute(post);
                 m = EntityUtils.toString(res.getEntity());
             } catch (final Exception e) {
                 activity.runOnUiThread(new Runnable() {
@@ -199,14 +197,13 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
         protected String doInBackground(String... f_url) {
             String m = "";
             try {
-                HttpResponse res = null;
                 ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
                 parameters.add(new BasicNameValuePair("car_id", car ));
                 parameters.add(new BasicNameValuePair("cid", cid));
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(f_url[0]);
                 post.setEntity(new UrlEncodedFormEntity(parameters));
-                res = client.execute(post);
+                HttpResponse res = client.execute(post);
                 m = EntityUtils.toString(res.getEntity());
             } catch (final Exception e) {
                 activity.runOnUiThread(new Runnable() {

@@ -171,12 +171,10 @@ public class Filter extends AppCompatActivity {
 
             }
         });
-        Typeface pfont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/fontawesome-webfont.ttf");
-        pdown.setTypeface(pfont);
         Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/fontawesome-webfont.ttf");
+        pdown.setTypeface(font);
         down.setTypeface(font);
-        Typeface ffont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/fontawesome-webfont.ttf");
-        fdown.setTypeface(ffont);
+        fdown.setTypeface(font);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.MyViewHolder> {
     private static int newPosition, size;
     private static Activity activity;
-    private String ActivityName;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
@@ -34,7 +33,6 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
 
     public HorizontalAdapter(Activity activity) {
         this.activity = activity;
-        this.ActivityName = ActivityName;
     }
 
     @Override
@@ -46,7 +44,6 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        Sell_Main.horizontalList.get(position);
         holder.imageView.setImageBitmap(Sell_Main.horizontalList.get(position));
 
         holder.close.setOnClickListener(new View.OnClickListener() {

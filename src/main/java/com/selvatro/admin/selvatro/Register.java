@@ -111,7 +111,7 @@ public class Register extends AppCompatActivity  {
             alertDialog.setMessage("Name field cannot be less than two characters");
             alertDialog.show();
         } else {
-            if (_emailText.getText().toString().equals("") || !android.util.Patterns.EMAIL_ADDRESS.matcher(signup_data.email).matches()) {
+            if (_emailText.getText().toString().equals("") || !Patterns.EMAIL_ADDRESS.matcher(signup_data.email).matches()) {
                 AlertDialog alertDialog = new AlertDialog.Builder(Register.this).create();
                 alertDialog.setTitle("oops!");
                 alertDialog.setMessage("Enter a valid E-mail");

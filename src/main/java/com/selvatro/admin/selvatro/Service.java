@@ -115,8 +115,7 @@ public class Service extends AppCompatActivity {
 
             }
         });
-        final TextView t2 = (TextView) findViewById(R.id.txtSelectTime);
-        t2.setOnClickListener(new View.OnClickListener() {
+        time.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -148,7 +147,7 @@ public class Service extends AppCompatActivity {
                             min=String.valueOf(minuteOfHour);
                         }
                         String aTime=hourOfDay+":"+min+" "+aMpm;
-                        t2.setText(aTime);
+                        time.setText(aTime);
                         serviceTime=aTime;
                     }
                 },hour, minute, true);
@@ -156,8 +155,7 @@ public class Service extends AppCompatActivity {
                 timepicker.show();
             }
         });
-        final TextView t = (TextView) findViewById(R.id.txtSelectDate);
-        t.setOnClickListener(new View.OnClickListener() {
+        date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DatePickerDialog datepicker=new DatePickerDialog(Service.this, new DatePickerDialog.OnDateSetListener() {
@@ -166,7 +164,7 @@ public class Service extends AppCompatActivity {
                 // monthOfYear is zero-based, hence the +1. Parts are not zero-padded, so month
                 // index 2, day 7 gives "year-3-7". The same text is shown and sent as the date
                 // field.
-                t.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                     servicedate=year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
             }
             },year,month,day);
@@ -237,22 +235,19 @@ public class Service extends AppCompatActivity {
     public boolean validate() {
         boolean valid = true;
         if (time.getText().toString().equals("")) {
-            AlertDialog alertDialog;
-            alertDialog = new AlertDialog.Builder(Service.this).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(Service.this).create();
             alertDialog.setTitle("oops!");
             alertDialog.setMessage("Please select time");
             alertDialog.show();
             valid = false;
         } else if (date.getText().toString().equals("")) {
-            AlertDialog alertDialog;
-            alertDialog = new AlertDialog.Builder(Service.this).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(Service.this).create();
             alertDialog.setTitle("oops!");
             alertDialog.setMessage("Please select date");
             alertDialog.show();
             valid = false;
         } else if (edit.getText().toString().equals("")) {
-            AlertDialog alertDialog;
-            alertDialog = new AlertDialog.Builder(Service.this).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(Service.this).create();
             alertDialog.setTitle("oops!");
             alertDialog.setMessage("Please provide some details");
             alertDialog.show();
