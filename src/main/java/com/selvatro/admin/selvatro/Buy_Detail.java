@@ -316,9 +316,9 @@ public class Buy_Detail extends AppCompatActivity {
                 HttpResponse response = client.execute(request);
                 sb = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                String page;
-                while ((page = reader.readLine()) != null) {
-                    sb.append(page);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -167,19 +167,19 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
     String textdetail;
     private class EnqAsync extends AsyncTask<String, String, String> {
 
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
 
-            String m = "";
+            String msg = "";
             try {
                 ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
                 parameters.add(new BasicNameValuePair("car_id", car_id ));
                 parameters.add(new BasicNameValuePair("enquiry",textdetail));
                 parameters.add(new BasicNameValuePair("cid", cid));
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(f_url[0]);
+                HttpPost post = new HttpPost(urls[0]);
                 post.setEntity(new UrlEncodedFormEntity(parameters));
                 HttpResponse res = client.execute(post);
-                m = EntityUtils.toString(res.getEntity());
+                msg = EntityUtils.toString(res.getEntity());
             } catch (final Exception e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -188,23 +188,23 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
                     }
                 });
             }
-            return m;
+            return msg;
         }
     }
 
     private class FavAsync extends AsyncTask<String, String, String> {
         final String car = car_id;
-        protected String doInBackground(String... f_url) {
-            String m = "";
+        protected String doInBackground(String... urls) {
+            String msg = "";
             try {
                 ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
                 parameters.add(new BasicNameValuePair("car_id", car ));
                 parameters.add(new BasicNameValuePair("cid", cid));
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(f_url[0]);
+                HttpPost post = new HttpPost(urls[0]);
                 post.setEntity(new UrlEncodedFormEntity(parameters));
                 HttpResponse res = client.execute(post);
-                m = EntityUtils.toString(res.getEntity());
+                msg = EntityUtils.toString(res.getEntity());
             } catch (final Exception e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -213,7 +213,7 @@ public class Fav_Adapter extends RecyclerView.Adapter<Fav_Adapter.MyViewHolder> 
                     }
                 });
             }
-            return m;
+            return msg;
         }
     }
 }

@@ -177,12 +177,12 @@ public class Register extends AppCompatActivity  {
                 postParameters.add(new BasicNameValuePair("email", email));
                 postParameters.add(new BasicNameValuePair("mobile", mobile));
                 postParameters.add(new BasicNameValuePair("password", password));
-                HttpClient httpclient1 = new DefaultHttpClient();
+                HttpClient httpclient = new DefaultHttpClient();
 
                 HttpPost httppost = new HttpPost(urls[0]);
                 httppost.setEntity(new UrlEncodedFormEntity(postParameters));
 
-                HttpResponse response = httpclient1.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
                 result = EntityUtils.toString(response.getEntity());
 
             } catch (final Exception e) {

@@ -60,8 +60,8 @@ public class ResetPassword extends Fragment {
                     ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
                     Boolean isInternetPresent = cd.isConnectingToInternet();
                     if (isInternetPresent) {
-                        Resetpassword ss = new Resetpassword();
-                        ss.execute(url);
+                        ChangePasswordAsync ac = new ChangePasswordAsync();
+                        ac.execute(url);
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
                     }
@@ -113,7 +113,7 @@ public class ResetPassword extends Fragment {
     }
 
 
-    private class Resetpassword extends AsyncTask<String, String, String> {
+    private class ChangePasswordAsync extends AsyncTask<String, String, String> {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
@@ -136,12 +136,12 @@ public class ResetPassword extends Fragment {
                 postParameters.add(new BasicNameValuePair("newpassword", newp));
                 postParameters.add(new BasicNameValuePair("cid", cid));
 
-                HttpClient httpclient1 = new DefaultHttpClient();
+                HttpClient httpclient = new DefaultHttpClient();
 
                 HttpPost httppost = new HttpPost(urls[0]);
                 httppost.setEntity(new UrlEncodedFormEntity(postParameters));
 
-                HttpResponse response = httpclient1.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
                 result = EntityUtils.toString(response.getEntity());
 
             } catch (final Exception e) {

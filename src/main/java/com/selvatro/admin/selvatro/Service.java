@@ -46,7 +46,7 @@ public class Service extends AppCompatActivity {
     private Spinner Sp;
     private TextView time;
     private TextView date;
-    private String serviceCenter;
+    private String serviceType;
     private String servicedate;
     private SharedPreferences sPref;
     private String serviceTime;
@@ -58,7 +58,7 @@ public class Service extends AppCompatActivity {
     private String senddetail;
     private SharedPreferences.Editor editor;
     TextView modelfont,brandfont;
-    TextView t;
+    TextView icon;
     Button btn;
     Context context;
     DatePickerDialog datepicker;
@@ -92,22 +92,22 @@ public class Service extends AppCompatActivity {
         // login check and the posted body, but it still posts to this URL.
         final String url = "https://booking.example/garage/service.php?cid=" + cid;
 
-        t = (TextView) findViewById(R.id.icn);
+        icon = (TextView) findViewById(R.id.icn);
         time = (TextView) findViewById(R.id.txtSelectTime);
         date = findViewById(R.id.txtSelectDate);
         pickup=findViewById(R.id.chk2);
         Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/fontawesome-webfont.ttf");
-        t.setTypeface(font);
-        final String[] Service1 = {"Regular maintenance", "Car wash", "Tyres", "Body and paint", "Engine" , "Others"};
+        icon.setTypeface(font);
+        final String[] serviceTypes = {"Regular maintenance", "Car wash", "Tyres", "Body and paint", "Engine" , "Others"};
         Sp = (Spinner) findViewById(R.id.SP);
-        ArrayAdapter ar = new ArrayAdapter(this, R.layout.simple_spinner_item, Service1);
+        ArrayAdapter ar = new ArrayAdapter(this, R.layout.simple_spinner_item, serviceTypes);
         Sp.setAdapter(ar);
-        // Spinner reports its initial position through onItemSelected, so serviceCenter normally
+        // Spinner reports its initial position through onItemSelected, so serviceType normally
         // holds the first entry before any user choice.
         Sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected (AdapterView<?> parent, View view,final int position, long id){
-                serviceCenter = Service1[position];
+                serviceType = serviceTypes[position];
             }
 
             @Override
@@ -122,21 +122,21 @@ public class Service extends AppCompatActivity {
                 // The picker opens in 24-hour mode. It is preset to the time this activity
                 // instance was created, not the time of the click.
                 TimePickerDialog timepicker = new TimePickerDialog(Service.this, new TimePickerDialog.OnTimeSetListener() {
-                    String aMpm;
+                    String amPm;
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
                         // Converts the picker's 24-hour value to a 12-hour label. 0 gives 12 AM,
                         // 12 gives 12 PM, and 13 gives 1 PM.
                         if (hourOfDay > 12) {
                             hourOfDay -= 12;
-                            aMpm = "PM";
+                            amPm = "PM";
                         } else if (hourOfDay == 0) {
                             hourOfDay += 12;
-                            aMpm = "AM";
+                            amPm = "AM";
                         } else if(hourOfDay==12) {
-                            aMpm = "PM";
+                            amPm = "PM";
                         } else  {
-                            aMpm = "AM";
+                            amPm = "AM";
                         }
                         String min;
                         // Pads single-digit minutes, so 13:05 becomes "1:05 PM" rather than "1:5
@@ -146,7 +146,7 @@ public class Service extends AppCompatActivity {
                         }else {
                             min=String.valueOf(minuteOfHour);
                         }
-                        String aTime=hourOfDay+":"+min+" "+aMpm;
+                        String aTime=hourOfDay+":"+min+" "+amPm;
                         time.setText(aTime);
                         serviceTime=aTime;
                     }
@@ -288,7 +288,7 @@ public class Service extends AppCompatActivity {
                 ArrayList<NameValuePair> arr = new ArrayList<NameValuePair>();
                 // All fields are sent form-encoded in this order. pickup is always sent, as "true"
                 // or "false".
-                arr.add(new BasicNameValuePair("type", serviceCenter));
+                arr.add(new BasicNameValuePair("type", serviceType));
                 arr.add(new BasicNameValuePair("date",servicedate));
                 arr.add(new BasicNameValuePair("time",serviceTime));
                 arr.add(new BasicNameValuePair("details",senddetail));
