@@ -90,9 +90,8 @@ public class BuyMainTest {
         assertEquals("5", BuyMain.pricerange);
 
         controller.resume();
-        final RecyclerView filtered = list;
-        until(() -> filtered.getAdapter().getItemCount() == 1);
-        until(() -> filtered.getChildCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getChildCount() == 1);
         assertEquals("650000", text(list.getChildAt(0), R.id.price));
         assertEquals("Cng", text(list.getChildAt(0), R.id.fuel));
     }
